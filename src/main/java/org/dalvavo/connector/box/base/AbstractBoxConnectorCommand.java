@@ -35,7 +35,7 @@ public abstract class AbstractBoxConnectorCommand<Request extends ConnectorObjec
     /**
      * Searches users by the identity value on the "login" field. With exactly one hit, that user
      * is returned without checking the login. With several hits, the first whose login equals the
-     * identity name is returned. Returns null when nothing matches.
+     * identity value is returned. Returns null when nothing matches.
      */
     protected BoxUser.Info findUser(Request request) throws ConnectorException {
         BoxAPIConnection api = ConnectionFactory.getConnection(request.getMetaData());
@@ -46,7 +46,7 @@ public abstract class AbstractBoxConnectorCommand<Request extends ConnectorObjec
             if(userList.size()==1){
                 return userList.get(0);
             } else {
-                Optional<BoxUser.Info> optional = userList.stream().filter(info -> request.getIdentityName().equals(info.getLogin())).findFirst();
+                Optional<BoxUser.Info> optional = userList.stream().filter(info -> request.getIdentityValue().equals(info.getLogin())).findFirst();
                 if(optional.isPresent()) {
                     return optional.get();
                 }

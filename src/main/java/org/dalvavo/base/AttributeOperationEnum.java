@@ -1,0 +1,6 @@
+package org.dalvavo.base;
+
+public enum AttributeOperationEnum {
+    ADD,
+    DELETE
+}

@@ -1,0 +1,6 @@
+package org.dalvavo.base.ws;
+
+public enum ResponseStatus {
+    SUCCESS,
+    FAILURE
+}
