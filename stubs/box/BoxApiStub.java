@@ -141,10 +141,8 @@ public class BoxApiStub {
             case "PUT users/id":
                 return find(users, id).setAll((ObjectNode) in);
             case "DELETE users/id":
-                find(users, id);
-                users.remove(id);
                 collaborations.values().removeIf(c -> id.equals(c.get("accessible_by").get("id").asText()));
-                return null;
+                return remove(users, id);
             case "GET groups":
                 return page(List.copyOf(groups.values()), query);
             case "POST groups":
@@ -152,9 +150,7 @@ public class BoxApiStub {
             case "PUT groups/id":
                 return find(groups, id).setAll((ObjectNode) in);
             case "DELETE groups/id":
-                find(groups, id);
-                groups.remove(id);
-                return null;
+                return remove(groups, id);
             case "POST collaborations":
                 JsonNode who = in.get("accessible_by");
                 ObjectNode collaborator = find("group".equals(who.get("type").asText()) ? groups : users,
@@ -171,9 +167,7 @@ public class BoxApiStub {
                 list.putArray("entries").addAll(onFolder);
                 return list;
             case "DELETE collaborations/id":
-                find(collaborations, id);
-                collaborations.remove(id);
-                return null;
+                return remove(collaborations, id);
             default:
                 throw new Failure(404, "not_found", "Not Found");
         }
@@ -187,6 +181,13 @@ public class BoxApiStub {
         }
         store.put(entity.get("id").asText(), entity);
         return entity;
+    }
+
+    /** Answers 404 for an unknown id, and null, for 204 No Content, once removed. */
+    private ObjectNode remove(Map<String, ObjectNode> store, String id) {
+        find(store, id);
+        store.remove(id);
+        return null;
     }
 
     private ObjectNode find(Map<String, ObjectNode> store, String id) {
