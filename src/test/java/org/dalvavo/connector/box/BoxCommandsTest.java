@@ -66,8 +66,11 @@ class BoxCommandsTest extends QueueTest {
     }
 
     @Test
-    void testConnectionReachesBox() throws Exception {
+    void testConnectionReachesBoxAndRejectsAMissingConfigFile() throws Exception {
         assertEquals("SUCCESS", status("testConnectionCommand", request("any")));
+        JsonNode reply = send("testConnectionCommand", request("any").replace("box-config.json", "missing.json"));
+        assertEquals("FAILURE", reply.get("status").asText());
+        assertEquals("INVALID_CONFIGURATION", reply.get("errorCode").asText());
     }
 
     @Test

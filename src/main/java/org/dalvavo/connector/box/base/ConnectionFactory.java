@@ -29,7 +29,7 @@ public class ConnectionFactory {
     }
 
     /**
-     * Guards the replacement of both ThreadLocals together.
+     * Guards the replacement of both ThreadLocals together, and the read of the connection.
      */
     private final static Object lock = new Object();
 
@@ -56,8 +56,7 @@ public class ConnectionFactory {
             // A connection is built on the first call, or when the managed system id or the path
             // differs from the cached bean.
             if (configurationBeans == null || !configurationBeans.get().equals(bean)) {
-                try {
-                    Reader reader = new FileReader(bean.getConfigPath());
+                try (Reader reader = new FileReader(bean.getConfigPath())) {
                     BoxConfig boxConfig = BoxConfig.readFrom(reader);
                     BoxDeveloperEditionAPIConnection connection = BoxDeveloperEditionAPIConnection.getAppEnterpriseConnection(boxConfig);
                     // withInitial makes every thread's first get return this same connection and
@@ -66,13 +65,15 @@ public class ConnectionFactory {
                     configurationBeans = ThreadLocal.withInitial(() -> bean);
                 } catch(FileNotFoundException ex) {
                     log.error("Cannot find file", ex);
+                    throw new ConnectorException(ConnectorErrorCode.INVALID_CONFIGURATION, ex);
                 }
                 catch(IOException ex) {
                     log.error("Cannot read the file", ex);
+                    throw new ConnectorException(ConnectorErrorCode.INVALID_CONFIGURATION, ex);
                 }
             }
+            return connections.get();
         }
-        return connections.get();
     }
 
     /**
