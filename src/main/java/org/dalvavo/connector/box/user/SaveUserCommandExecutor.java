@@ -168,10 +168,10 @@ public class SaveUserCommandExecutor  extends AbstractBoxConnectorCommand<UserCo
      */
     private List<String> getFolders(UserConnectorObject connectorObject, AttributeOperationEnum operationEnum) {
         if(!CollectionUtils.isEmpty(connectorObject.getAttributes())) {
-            Optional<StringConnectorAttribute> groupsAttributeOptional =
+            Optional<StringConnectorAttribute> foldersAttributeOptional =
                     connectorObject.getAttributes().stream().filter(it -> FOLDERS.equalsIgnoreCase(it.getName())).findFirst();
-            if (groupsAttributeOptional.isPresent() && !CollectionUtils.isEmpty(groupsAttributeOptional.get().getValues())) {
-                return groupsAttributeOptional.get().getValues()
+            if (foldersAttributeOptional.isPresent() && !CollectionUtils.isEmpty(foldersAttributeOptional.get().getValues())) {
+                return foldersAttributeOptional.get().getValues()
                         .stream()
                         .filter(it -> operationEnum.equals(it.getOperation()))
                         .map(OperationalConnectorValue::getValue)
